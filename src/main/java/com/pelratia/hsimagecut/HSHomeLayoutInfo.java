@@ -79,8 +79,8 @@ public class HSHomeLayoutInfo {
 	
 	public HSHomeLayoutInfo(Context context, int screenlayout){
 		mContext = context;
-        int statusBarHeight = mContext.getResources().
-                getDimensionPixelSize(android.R.dimen.dialog_min_width_minor);
+        int statusBarHeight = mContext.getResources().getDimensionPixelSize(
+                mContext.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().
                  getDefaultDisplay().getMetrics(metrics);

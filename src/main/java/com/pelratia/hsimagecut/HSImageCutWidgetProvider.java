@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -90,6 +91,17 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
 		
 	}
 	
+	/**
+	 * Runs the five-argument onUpdate for each id whose size matches this provider.
+	 */
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		for (int i = 0; i < appWidgetIds.length; i++) {
+			if (isAvailable(context, appWidgetManager, appWidgetIds[i], mProviderId))
+				onUpdate(context, appWidgetManager, appWidgetIds[i], mProviderId, R.id.image);
+		}
+	}
+
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		final int N = appWidgetIds.length;
 
@@ -113,8 +125,6 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
                 int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 int widgetid = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
                 if (appWidgetIds != null && appWidgetIds.length > 0) {
-                    // Goes to the inherited three-argument onUpdate, not the five-argument variant
-                    // above.
                     this.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
                 } else if (widgetid != 0){
                 	int[] widgetids = new int[1];
@@ -146,6 +156,12 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
  
     		this.onDisabled(context);
     		
+        } else if (HSSettings.ACTION_APPWIDGET_REFRESH.equals(action)) {
+
+        	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        	this.onUpdate(context, appWidgetManager,
+        			appWidgetManager.getAppWidgetIds(new ComponentName(context, getClass())));
+
         } else if (ACTION_APPWIDGET_CLICK.equals(action)) {
 
    			// The widget id is the text after the last '/' of the data URI, e.g. ".../12" gives
@@ -159,8 +175,9 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
 			if (actionintent != null){
 				try {
 					Intent launch = parseActionIntent(context, actionintent);
+					// A receiver's context has no task of its own to start the activity in.
 					if (launch != null)
-						context.startActivity(launch);
+						context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				} catch (URISyntaxException e) {
 					e.printStackTrace();
 				}

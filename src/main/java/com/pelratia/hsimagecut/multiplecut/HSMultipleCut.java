@@ -49,7 +49,7 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 	private Button mButtonSave;
 	private Button mButtonnTest;
 	private final String STORAGE_ROOTPATH	= Environment.getExternalStorageDirectory().toString() + "/";
-	private final String STORAGE_DEFAULTPATH = "ExampleStudio/HSImageCut/HSWallpaper"; 		
+	private final String STORAGE_DEFAULTPATH = "PelraTia/HSImageCut/HSWallpaper"; 		
     private ProgressDialog mProgressDialog;
     private Thread mThemeThread;
 	private final Handler mHandler = new Handler();

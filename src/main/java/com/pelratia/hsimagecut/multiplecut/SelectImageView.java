@@ -110,11 +110,12 @@ public class SelectImageView extends ImageView implements Parcelable {
     }
 	
 	/**
-	 * r is in layout coordinates, and its top is shifted down by a dimension resource before
+	 * r is in layout coordinates, and its top is shifted down by the status bar height before
 	 * cropping. Bitmap.createBitmap throws if the region falls outside srcbm.
 	 */
 	Bitmap cropBitmap(Bitmap srcbm, Rect r) {
-        int statusbar = getResources().getDimensionPixelSize(android.R.dimen.dialog_min_width_minor);
+        int statusbar = getResources().getDimensionPixelSize(
+                getResources().getIdentifier("status_bar_height", "dimen", "android"));
         Bitmap dstbm = Bitmap.createBitmap(srcbm, r.left, r.top + statusbar, r.width(), r.height());
 
 		return dstbm;
