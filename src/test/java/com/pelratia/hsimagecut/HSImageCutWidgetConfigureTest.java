@@ -78,16 +78,18 @@ public class HSImageCutWidgetConfigureTest {
 	@Test
 	public void configureAWidgetFromPictureToSave() throws Exception {
 		assertEquals(Activity.RESULT_CANCELED, mShadow.getResultCode());
+		((Spinner) mConfigure.findViewById(R.id.button_targetlist)).setSelection(HSHomeLayoutInfo.TARGET_GALAXY);
+		ShadowLooper.idleMainLooper();
 		pickPicture(Activity.RESULT_OK);
 
 		// the cut: one tap on cell (1, 1), then Save
 		Intent cutIntent = mShadow.getNextStartedActivityForResult().intent;
 		assertEquals(HSMultipleCut.class.getName(), cutIntent.getComponent().getClassName());
-		assertEquals(HSHomeLayoutInfo.TARGET_LAUNCHERPRO45, cutIntent.getIntExtra("target", -1));
+		assertEquals(HSHomeLayoutInfo.TARGET_GALAXY, cutIntent.getIntExtra("target", -1));
 		assertFalse(cutIntent.getBooleanExtra("nopadding", true));
 		HSMultipleCut cut = Robolectric.buildActivity(HSMultipleCut.class, cutIntent).setup().windowFocusChanged(true).get();
 		HSHomeLayoutInfo grid = new HSHomeLayoutInfo(cut, cut.getResources().getConfiguration().screenLayout);
-		grid.setTargetHome(HSHomeLayoutInfo.TARGET_LAUNCHERPRO45);
+		grid.setTargetHome(HSHomeLayoutInfo.TARGET_GALAXY);
 		Rect cell = grid.getCellRect(1, 1, 1, 1, 0);
 		View frame = cut.findViewById(R.id.multiplecut_mainframe);
 		long now = SystemClock.uptimeMillis();
@@ -102,6 +104,7 @@ public class HSImageCutWidgetConfigureTest {
 		pieces.getChildAt(0).performClick();
 		Bitmap current = ((BitmapDrawable) ((ImageView) mConfigure.findViewById(R.id.displayimage)).getDrawable()).getBitmap();
 		assertEquals(cell.width() - 6, current.getWidth());
+		assertEquals(cell.height() - 6, current.getHeight());
 
 		((SeekBar) mConfigure.findViewById(R.id.seek_alpha)).setProgress(50);
 		((EditText) mConfigure.findViewById(R.id.editlabel)).setText("Hi");
