@@ -36,7 +36,6 @@ import java.util.ArrayList;
  * label and an app, and the saved piece becomes the widget's image.
  */
 public class HSImageCutWidgetConfigure extends Activity {
-	static final String LOG_TAG = "HSImageCut";
 
 	private static final int REQUEST_PICKIMAGE = 1;
 	private static final int REQUEST_MULTIPLECUT = 2;

@@ -17,7 +17,6 @@ import com.pelratia.hsimagecut.Utility;
  * out on the cells their LayoutParams name.
  */
 public class HSCellLayout extends ViewGroup {
-	final static String		LOG_TAG = "HSMultipleCut";
 
 	private HSHomeLayoutInfo	mLayoutInfo;
 	private Bitmap				mBackground;
