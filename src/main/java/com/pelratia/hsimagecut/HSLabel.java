@@ -290,6 +290,9 @@ public class HSLabel {
 				localdir.mkdirs();
 			}
 			String[] localfilelist = localdir.list(mFontFilter);
+			// A font folder that can't be listed gives no local fonts.
+			if (localfilelist == null)
+				localfilelist = new String[0];
 			mLocalFontNum = localfilelist.length;
 			for(i=0; i<localfilelist.length; i++) {
 				j++;
@@ -323,6 +326,8 @@ public class HSLabel {
 			);
 		labelfontlistadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mButtonLabelFont.setAdapter(labelfontlistadapter);
+		// Each spinner starts at the current choice, as its listener applies the selection it shows.
+		mButtonLabelFont.setSelection(mLabelFont);
 		mButtonLabelFont.setOnItemSelectedListener(labelfontlistln);
 
 		mButtonLabelAlign = (Spinner) labelview.findViewById(R.id.button_labelalign);
@@ -333,6 +338,7 @@ public class HSLabel {
 			);
 		labelalignlistadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mButtonLabelAlign.setAdapter(labelalignlistadapter);
+		mButtonLabelAlign.setSelection(mLabelAlign);
 		mButtonLabelAlign.setOnItemSelectedListener(labelalignlistln);
 
 		mButtonLabelFontColor = (Spinner) labelview.findViewById(R.id.button_labelfontcolor);
@@ -343,6 +349,7 @@ public class HSLabel {
 			);
 		labelcolorlistadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mButtonLabelFontColor.setAdapter(labelcolorlistadapter);
+		mButtonLabelFontColor.setSelection(mLabelFontColor);
 		mButtonLabelFontColor.setOnItemSelectedListener(labelfontcolorlistln);
 
 		mCheckLabelFontBackground = (CheckBox) labelview.findViewById(R.id.check_labelbackground);

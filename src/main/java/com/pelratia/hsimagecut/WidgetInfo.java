@@ -105,7 +105,7 @@ public class WidgetInfo {
 		return mState;
 	}
 
-	void setState(int state) {
+	public void setState(int state) {
 		mState = state;
 	}
 
@@ -203,8 +203,8 @@ public class WidgetInfo {
 				if (cursor.getCount() > 0)
 					mState = STATE_RESLOADED;
 				else { // may be media scanner is scanning the databases. Just wait.
-					File file = new File(mRespath);
-					if (file.exists())
+					// With no stored path there is no file to wait for.
+					if (mRespath != null && new File(mRespath).exists())
 						mState = STATE_RESLOADING;
 					else {
 						// TODO: may need to delete the widgets

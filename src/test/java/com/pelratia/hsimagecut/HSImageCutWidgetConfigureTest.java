@@ -177,14 +177,35 @@ public class HSImageCutWidgetConfigureTest {
 		assertEquals("Default", fontlist.getItemAtPosition(0));
 		assertEquals("Arvo", fontlist.getItemAtPosition(fontlist.getCount() - 1));
 		mConfigure.mLabel.setLabel("Hi");
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.button_labelalign)).setSelection(2);
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.button_labelfontcolor)).setSelection(1);
+		ShadowLooper.idleMainLooper();
 		Bitmap plain = draw(mConfigure.mLabel);
 
 		fontlist.setSelection(fontlist.getCount() - 1);
 		ShadowLooper.idleMainLooper();
-		assertFalse(plain.sameAs(draw(mConfigure.mLabel)));
+		Bitmap styled = draw(mConfigure.mLabel);
+		assertFalse(plain.sameAs(styled));
+
+		// the dialog opened again keeps the chosen font, align and colour
+		mConfigure.findViewById(R.id.button_labeledit).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(styled.sameAs(draw(mConfigure.mLabel)));
 		fontlist.setSelection(0);
 		ShadowLooper.idleMainLooper();
 		assertTrue(plain.sameAs(draw(mConfigure.mLabel)));
+	}
+
+	@Test
+	public void labelDialogOpensWhenTheFontFolderCannotBeListed() throws Exception {
+		File fonts = new File(Environment.getExternalStorageDirectory(), "PelraTia/HSImageCut/font");
+		fonts.getParentFile().mkdirs();
+		assertTrue(fonts.createNewFile());
+
+		mConfigure.findViewById(R.id.button_labeledit).performClick();
+		ShadowLooper.idleMainLooper();
+		Spinner fontlist = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.button_labelfont);
+		assertEquals("Default", fontlist.getItemAtPosition(0));
 	}
 
 	/** Leftmost and rightmost columns that hold white text. */

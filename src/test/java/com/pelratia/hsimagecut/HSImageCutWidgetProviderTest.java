@@ -77,6 +77,12 @@ public class HSImageCutWidgetProviderTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8));
 		assertNull(HSWidgetManager.getWidgetInfo(context(), 8, prefs()));
 		assertNotNull(HSWidgetManager.getWidgetInfo(context(), 7, prefs()));
+
+		// so is one whose image row was gone when its path was looked up
+		place(HSImageCutWidgetProvider1x4.class, 9);
+		addRecord(9, 3, Uri.parse("content://media/external/images/media/9999"));
+		update(HSImageCutWidgetProvider1x4.class, 9);
+		assertNull(HSWidgetManager.getWidgetInfo(context(), 9, prefs()));
 	}
 
 	@Test
@@ -106,10 +112,13 @@ public class HSImageCutWidgetProviderTest {
 		place(HSImageCutWidgetProvider4x1.class, 7);
 		Uri uri = insertImage(solid(Color.BLUE));
 		addRecord(7, 8, uri);
+		update(HSImageCutWidgetProvider4x1.class, 7);
 		addRecord(12, 8, uri);
 		HSWidgetManager.mWidgetList.clear();
 		HSWidgetManager.mXmlParser = null;
 
+		// the state written with the list comes back with it
+		assertEquals(WidgetInfo.STATE_RESLOADED, HSWidgetManager.getWidgetInfo(context(), 7, prefs()).getState());
 		update(HSImageCutWidgetProvider4x1.class, 7);
 
 		assertEquals(Color.BLUE, shownColor(7));

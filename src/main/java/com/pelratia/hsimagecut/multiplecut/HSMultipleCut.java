@@ -56,7 +56,7 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 	private Context mContext;
 	
 	private HSCellLayout mWorkspace;
-	private static final SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static final SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 	private int displayHeight,displayWidth;
 	ArrayList<SelectImageView> BaseImageList = new ArrayList<SelectImageView>();
 	

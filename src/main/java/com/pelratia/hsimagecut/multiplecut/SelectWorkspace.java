@@ -67,13 +67,13 @@ public class SelectWorkspace extends HorizontalScrollView {
 			// pointer and the one named by the action is recorded as the start of a pinch.
 			mMultiTouch = true;
 
-			// A move carries no pointer id in its action bits, so the index taken from the last
+			// A move carries no pointer index in its action bits, so the index taken from the last
 			// other event is reused.
 			if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
 
 			} else {
 				actionPointerId = (action & MotionEvent.ACTION_POINTER_ID_MASK);
-		   		pointerIndex = ev.findPointerIndex(actionPointerId >> MotionEvent.ACTION_POINTER_ID_SHIFT);				
+		   		pointerIndex = actionPointerId >> MotionEvent.ACTION_POINTER_ID_SHIFT;				
 			}
 
 		   	float x0 = ev.getX();
@@ -143,9 +143,11 @@ public class SelectWorkspace extends HorizontalScrollView {
 		//count the number of pointers
 		if (ev.getPointerCount() > 1) {
 			if((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
+				// The pointer taken last may have been lifted since; the last one left stands in.
+				pointerIndex = Math.min(pointerIndex, ev.getPointerCount() - 1);
 			} else {
 				actionPointerId = (action & MotionEvent.ACTION_POINTER_ID_MASK);
-		    	pointerIndex = ev.findPointerIndex(actionPointerId >> MotionEvent.ACTION_POINTER_ID_SHIFT);
+		    	pointerIndex = actionPointerId >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			}
 
 			x0 = (int)ev.getX();

@@ -7,6 +7,7 @@ import com.pelratia.hsimagecut.WidgetInfo;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +33,8 @@ public class HSXmlParser extends BaseFileParser {
 		WidgetInfo info = null;
 		XmlPullParser  parser = Xml.newPullParser();
 
-		try {
-			parser.setInput(getInputStream(), null);
+		try (InputStream in = getInputStream()) {
+			parser.setInput(in, null);
 			int type = parser.getEventType();
 
 			while (type != XmlPullParser.END_DOCUMENT) {
@@ -50,10 +51,17 @@ public class HSXmlParser extends BaseFileParser {
 						// is the order writeXml writes them.
 						int widgetid = Integer.parseInt(parser.getAttributeValue(0));
 						int container = Integer.parseInt(parser.getAttributeValue(1));
-						boolean isImage = Boolean.parseBoolean(parser.getText());
 
 						info = new WidgetInfo(widgetid, container, mPreference);
 					}
+
+					break;
+
+				case XmlPullParser.TEXT:
+
+					// The widget state is the element's text, as writeXml writes it.
+					if (null != info)
+						info.setState(Integer.parseInt(parser.getText()));
 
 					break;
 
@@ -62,6 +70,7 @@ public class HSXmlParser extends BaseFileParser {
 					if (parser.getName().equalsIgnoreCase("widget")) {
 						if (null != info) {
 							infolist.add(info);
+							info = null;
 						}
 					}
 
