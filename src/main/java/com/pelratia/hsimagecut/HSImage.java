@@ -44,7 +44,7 @@ public class HSImage {
 		mFontPaint = new Paint();
 	}
 	
-	void Destory(){
+	void Destroy(){
 		recycleBitmap();
 	}
 	
@@ -152,7 +152,7 @@ public class HSImage {
 		mAlpha = alpha;
 		// Source and destination are the same bitmap, so the change is made in place on the
 		// working copy.
-		Utility.applayAlpha(mBitmap, mBitmap, mAlpha);
+		Utility.applyAlpha(mBitmap, mBitmap, mAlpha);
 		System.gc();
 	}
 	

@@ -57,7 +57,7 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
 		int resstate = widgetinfo.updateState(context);
 		// Both the resource URI and path are required. Otherwise the widget's record is removed.
 		if (resuri != null && respath != null){
-			RemoteViews views = widgetinfo.gerRemoteViews(context); 
+			RemoteViews views = widgetinfo.getRemoteViews(context); 
 			switch(resstate){
 			case 0:
 				views.setImageViewResource(R.id.image, R.drawable.state_loading);

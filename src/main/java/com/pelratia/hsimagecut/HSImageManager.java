@@ -17,8 +17,8 @@ public final class HSImageManager {
 	static ArrayList<HSImage> mImageList = new ArrayList<HSImage>();
 
 	//Internal Backup Memory
-	private static Bitmap mCashedBitmap;
-	private static ArrayList<SelectImageView> mCashedImageList;
+	private static Bitmap mCachedBitmap;
+	private static ArrayList<SelectImageView> mCachedImageList;
 	
 	static ArrayList<HSImage> getHSImageList( ){
 		return mImageList;
@@ -66,13 +66,13 @@ public final class HSImageManager {
 		for(int i=0; i< mImageList.size(); ++i){
 			HSImage info = mImageList.get(i);
 			if ( info.getImageId() == id){
-				info.Destory();
+				info.Destroy();
 				mImageList.remove(i);
 			}
 		}
 	}
 	
-	static int getHSImageLenth(){
+	static int getHSImageLength(){
 		return mImageList.size();
 	}
 	
@@ -95,19 +95,19 @@ public final class HSImageManager {
 	 * cache then owns bitmap, and null clears it.
 	 */
 	public static void setInternalBackupBitmap(Bitmap bitmap) {
-		if (mCashedBitmap != null) {
-			if (mCashedBitmap.isRecycled() == false) {
-				if (mCashedBitmap != bitmap) {
-					mCashedBitmap.recycle();
+		if (mCachedBitmap != null) {
+			if (mCachedBitmap.isRecycled() == false) {
+				if (mCachedBitmap != bitmap) {
+					mCachedBitmap.recycle();
 				}
 			}
 		}
 		
-		mCashedBitmap = bitmap;
+		mCachedBitmap = bitmap;
 	}
 	
 	public static Bitmap getInternalBackupBitmap() {
-		return mCashedBitmap;
+		return mCachedBitmap;
 	}
 	
 	/**
@@ -115,15 +115,15 @@ public final class HSImageManager {
 	 * the cache.
 	 */
 	public static void setInternalBackupMultipleCut(ArrayList<SelectImageView> imgList) {
-		if (mCashedImageList != null) {
-			for (int i = 0; i < mCashedImageList.size(); i++) {
-				mCashedImageList.get(i).Destroy();
+		if (mCachedImageList != null) {
+			for (int i = 0; i < mCachedImageList.size(); i++) {
+				mCachedImageList.get(i).Destroy();
 			}
 		}
-		mCashedImageList = imgList;
+		mCachedImageList = imgList;
 	}
 	
 	public static ArrayList<SelectImageView> getInternalBackupMultipleCut() {
-		return mCashedImageList;
+		return mCachedImageList;
 	}
 }

@@ -61,7 +61,7 @@ public class HSLabel {
 	private String mLabel;
 	private boolean mLabelBackground = true;
 	private int mLabelFontColor = 0;
-	private Typeface mLableTypeface;
+	private Typeface mLabelTypeface;
 	private int mAssetFontNum = 0;
 	private int mLocalFontNum = 0;
 	private int mLabelFont = 0;
@@ -97,7 +97,7 @@ public class HSLabel {
 	    	if (mLabelFont == 0) {
 	    		setLabelTypeFace(Typeface.DEFAULT);
 	    	} else {
-	    		if (mLableTypeface != null)
+	    		if (mLabelTypeface != null)
 		    		mFontPaint.setTypeface(null);
 		    	
 		    	if (mLabelFont <= mAssetFontNum)
@@ -158,7 +158,7 @@ public class HSLabel {
 		return mLabelBackground;
 	}
 	void setLabelTypeFace(Typeface tface) {
-		mLableTypeface = tface;
+		mLabelTypeface = tface;
 	}
 	void setLabelFontColor(int fontcolor) {
 		mLabelFontColor = fontcolor;
@@ -195,7 +195,7 @@ public class HSLabel {
 			canvas.drawRect(labelrect, mPaint);
 		}
 		
-		mFontPaint.setTypeface(mLableTypeface);
+		mFontPaint.setTypeface(mLabelTypeface);
 		mFontPaint.setColor(mLabelFontColorValues[mLabelFontColor]);
 		mFontPaint.setAntiAlias(true);
 

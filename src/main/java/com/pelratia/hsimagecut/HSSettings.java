@@ -63,9 +63,9 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 		mWidgetInfo = findPreference(this.getString(R.string.key_pref_desc_widgetinfo_count));
 		// The widget list is static and is empty after a process restart, so it is reloaded from
 		// storage before its size is shown.
-		if (HSWidgetManager.getWidgetInfoLenth() == 0)
+		if (HSWidgetManager.getWidgetInfoLength() == 0)
 			HSWidgetManager.restoreWidgetInfo(HSSettings.this,prefere);
-		mWidgetInfo.setTitle(this.getString(R.string.pref_desc_widgetinfo_count) + " " + HSWidgetManager.getWidgetInfoLenth());
+		mWidgetInfo.setTitle(this.getString(R.string.pref_desc_widgetinfo_count) + " " + HSWidgetManager.getWidgetInfoLength());
 
 		Preference widgetrefresh = findPreference(this.getString(R.string.key_pref_desc_widgetinfo_refresh));
 		widgetrefresh.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -130,10 +130,10 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 			// Removal runs only when the flag turns true, not when the click handler resets it to
 			// false.
 			if (prefere.getBoolean(key, false) == true) {
-				if (HSWidgetManager.getWidgetInfoLenth() == 0)
+				if (HSWidgetManager.getWidgetInfoLength() == 0)
 					HSWidgetManager.restoreWidgetInfo(this,prefere);
 				
-				int 	widgetcount = HSWidgetManager.getWidgetInfoLenth();
+				int 	widgetcount = HSWidgetManager.getWidgetInfoLength();
 				// Collects the bare file name of each widget's image so it is kept during removal.
 				// "/a/b/c.png" becomes "c.png", and a path with no '/' is kept whole.
 				String[] skipfiles = new String[widgetcount];
@@ -165,15 +165,15 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 			// Any of the four layout keys rebuilds and pushes the views of every stored widget.
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(HSSettings.this);
 
-			if (HSWidgetManager.getWidgetInfoLenth() == 0)
+			if (HSWidgetManager.getWidgetInfoLength() == 0)
 				HSWidgetManager.restoreWidgetInfo(this,prefere);
 			 
-			for (int i = 0; i < HSWidgetManager.getWidgetInfoLenth(); i++) {
+			for (int i = 0; i < HSWidgetManager.getWidgetInfoLength(); i++) {
 				WidgetInfo widgetinfo = HSWidgetManager.getWidgetInfoOffset(i);
 				String respath = widgetinfo.getResuri(true);
 				String action = widgetinfo.getActuri(true);
 
-				RemoteViews views = widgetinfo.gerRemoteViews(this);
+				RemoteViews views = widgetinfo.getRemoteViews(this);
 
 				// 0: loading, 1: image, 2: removed
 				switch(widgetinfo.updateState(this))

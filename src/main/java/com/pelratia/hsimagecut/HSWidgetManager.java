@@ -35,7 +35,7 @@ final class HSWidgetManager {
 	static WidgetInfo getWidgetInfo(Context context, int widgetid, SharedPreferences prefere) {
 		WidgetInfo widgetinfo = null;
 
-		if (getWidgetInfoLenth() == 0)
+		if (getWidgetInfoLength() == 0)
 			restoreWidgetInfo(context,prefere);
 		
 		for (int i = 0; i < mWidgetList.size(); i++) {
@@ -68,7 +68,7 @@ final class HSWidgetManager {
 		for (int i = 0; i < mWidgetList.size(); i++) {
 			WidgetInfo widgetinfo = mWidgetList.get(i);
 			if (widgetinfo.getWidgetId() == widgetid) {
-				widgetinfo.Destory();
+				widgetinfo.Destroy();
 				mWidgetList.remove(i);
 				Log.i(LOG_TAG, "[removeWidgetInfo] removed widget id : " +
 						widgetinfo.getWidgetId() + " mWidgetList size : " +
@@ -108,7 +108,7 @@ final class HSWidgetManager {
 		}
 	}
 	
-	static int getWidgetInfoLenth() {
+	static int getWidgetInfoLength() {
 		return mWidgetList.size();
 	}
 }

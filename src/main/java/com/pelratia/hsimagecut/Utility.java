@@ -62,7 +62,7 @@ public final class Utility {
         return maxalpha;
     }
 
-    public static boolean applayAlpha(Bitmap bitmap, int alpha) {
+    public static boolean applyAlpha(Bitmap bitmap, int alpha) {
         int[] theData = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(theData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         int i = bitmap.getWidth() * bitmap.getHeight();
@@ -81,7 +81,7 @@ public final class Utility {
         return true;
     }
 
-    public static boolean applayAlpha(Bitmap dst, Bitmap src, int alpha) {
+    public static boolean applyAlpha(Bitmap dst, Bitmap src, int alpha) {
         // On a size mismatch, dst is left untouched.
         if (src.getWidth() != dst.getWidth() || src.getHeight() != dst.getHeight()) {
             return false;

@@ -28,7 +28,7 @@ public class WidgetInfo {
 	
 	/**
 	 * Rows are picked by the fit45 setting (0 off, 1 on). Within a row, the order follows the bit
-	 * pattern built in gerRemoteViews, so entries must stay in this order.
+	 * pattern built in getRemoteViews, so entries must stay in this order.
 	 */
 	final static int[][] layoutList = {
 		{
@@ -83,7 +83,7 @@ public class WidgetInfo {
 		mContainer = container;
 	}
 
-	void Destory() {
+	void Destroy() {
 		SharedPreferences.Editor mEditor = mPreference.edit();
 		// Keys are the widget id plus a suffix, for example widget 12 uses "12_resuri". Needs
 		// mPreference, which the state-only constructor never sets.
@@ -224,7 +224,7 @@ public class WidgetInfo {
 		return mState;
 	}
 
-	RemoteViews gerRemoteViews(Context context) {
+	RemoteViews getRemoteViews(Context context) {
 		boolean areaFull = mPreference.getBoolean("pref.widget.check.area", false);
 		boolean paddingFull = mPreference.getBoolean("pref.widget.check.padding", false);
 		boolean stretchFull = mPreference.getBoolean("pref.widget.check.stretch", false);

@@ -146,7 +146,7 @@ public class HSImageCutWidgetConfigureTest {
 		mConfigure.findViewById(R.id.button_save).performClick();
 		assertFalse(mConfigure.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, mShadow.getResultCode());
-		assertEquals(0, HSWidgetManager.getWidgetInfoLenth());
+		assertEquals(0, HSWidgetManager.getWidgetInfoLength());
 	}
 
 	/** Bitmap of 100x100, transparent, with the label drawn at cell height 80: a 20 px strip. */

@@ -97,7 +97,7 @@ public class HSImageCutWidgetProviderTest {
 		deliver(HSImageCutWidgetProvider3x3.class, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8));
 
-		assertEquals(1, HSWidgetManager.getWidgetInfoLenth());
+		assertEquals(1, HSWidgetManager.getWidgetInfoLength());
 		assertEquals(9, HSWidgetManager.getWidgetInfoOffset(0).getWidgetId());
 		assertFalse(prefs().contains("7_resuri"));
 		assertFalse(prefs().contains("8_respath"));
@@ -122,7 +122,7 @@ public class HSImageCutWidgetProviderTest {
 		update(HSImageCutWidgetProvider4x1.class, 7);
 
 		assertEquals(Color.BLUE, shownColor(7));
-		assertEquals(1, HSWidgetManager.getWidgetInfoLenth());
+		assertEquals(1, HSWidgetManager.getWidgetInfoLength());
 		assertEquals(8, HSWidgetManager.getWidgetInfoOffset(0).getContainer());
 		assertFalse(new String(Files.readAllBytes(XML_FILE.toPath())).contains("id=\"12\""));
 	}
@@ -145,19 +145,19 @@ public class HSImageCutWidgetProviderTest {
 	@Test
 	public void layoutFollowsTheSettings() throws Exception {
 		WidgetInfo info = addRecord(7, 0, insertImage(solid(Color.RED)));
-		assertEquals(R.layout.widget, info.gerRemoteViews(context()).getLayoutId());
+		assertEquals(R.layout.widget, info.getRemoteViews(context()).getLayoutId());
 
 		prefs().edit().putBoolean("pref.widget.check.fit45", true).commit();
-		assertEquals(R.layout.widget, info.gerRemoteViews(context()).getLayoutId());
+		assertEquals(R.layout.widget, info.getRemoteViews(context()).getLayoutId());
 
 		prefs().edit().putBoolean("pref.widget.check.area", true)
 				.putBoolean("pref.widget.check.stretch", true).commit();
-		assertEquals(R.layout.widget_area_stretch_fit45, info.gerRemoteViews(context()).getLayoutId());
+		assertEquals(R.layout.widget_area_stretch_fit45, info.getRemoteViews(context()).getLayoutId());
 
 		prefs().edit().putBoolean("pref.widget.check.fit45", false)
 				.putBoolean("pref.widget.check.padding", true).commit();
-		assertEquals(R.layout.widget_area_nopadding_stretch, info.gerRemoteViews(context()).getLayoutId());
-		ImageView image = (ImageView) info.gerRemoteViews(context()).apply(context(), null);
+		assertEquals(R.layout.widget_area_nopadding_stretch, info.getRemoteViews(context()).getLayoutId());
+		ImageView image = (ImageView) info.getRemoteViews(context()).apply(context(), null);
 		assertEquals(ImageView.ScaleType.FIT_XY, image.getScaleType());
 		assertEquals(0, image.getPaddingLeft());
 	}

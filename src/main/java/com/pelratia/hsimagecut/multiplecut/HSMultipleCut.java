@@ -47,7 +47,7 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 	private ImageView mImageView;
 	private Button mButtonUndo;
 	private Button mButtonSave;
-	private Button mButtonnTest;
+	private Button mButtonTest;
 	private final String STORAGE_ROOTPATH	= Environment.getExternalStorageDirectory().toString() + "/";
 	private final String STORAGE_DEFAULTPATH = "PelraTia/HSImageCut/HSWallpaper"; 		
     private ProgressDialog mProgressDialog;
