@@ -176,8 +176,8 @@ public class HSHomeLayoutInfo {
 	 */
 	public Rect getCellRect(int cellx, int celly, int spanx, int spany, int padding){
 		
-		int startpaddingx = mLongAxisStartPadding;
-		int startpaddingy = mShortAxisStartPadding;
+		int startpaddingx = mShortAxisStartPadding;
+		int startpaddingy = mLongAxisStartPadding;
 		
 		int cellw = mCellWidth;
 		int cellh = mCellHeight;
@@ -187,8 +187,8 @@ public class HSHomeLayoutInfo {
 
 		Rect r = new Rect();
 		
-		r.left = (cellw + widthgap) * cellx + startpaddingy;
-		r.top = (cellh + heightgap) * celly + startpaddingx;
+		r.left = (cellw + widthgap) * cellx + startpaddingx;
+		r.top = (cellh + heightgap) * celly + startpaddingy;
 		// A span of n cells includes the n-1 gaps between them. Example: cellw 80, gap 10, spanx 2
 		// gives 80*2 + 10 = 170 px.
 		r.right = r.left + cellw * spanx + (spanx - 1) * widthgap;

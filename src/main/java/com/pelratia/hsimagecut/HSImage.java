@@ -175,17 +175,17 @@ public class HSImage {
 	}
 	
 	public void applyIcon(Drawable icon) {
-		Bitmap defaultbitmap = null;
+		Bitmap iconbitmap = null;
 		// Drawables that are not BitmapDrawable, or calls before a canvas exists, are ignored.
 		if (icon instanceof BitmapDrawable && mCanvas != null) {
-			defaultbitmap = ((BitmapDrawable) icon).getBitmap();
+			iconbitmap = ((BitmapDrawable) icon).getBitmap();
 
-			Log.i(LOG_TAG, "[applyIcon] icon width : " + defaultbitmap.getWidth()
-					+ " height  : " + defaultbitmap.getHeight());
+			Log.i(LOG_TAG, "[applyIcon] icon width : " + iconbitmap.getWidth()
+					+ " height  : " + iconbitmap.getHeight());
 			Log.i(LOG_TAG, "[applyIcon] canvas width : " + mCanvas.getWidth()
 					+ " height  : " + mCanvas.getHeight());
-			Rect srcr = new Rect(0, 0, defaultbitmap.getWidth(),
-					defaultbitmap.getHeight());
+			Rect srcr = new Rect(0, 0, iconbitmap.getWidth(),
+					iconbitmap.getHeight());
 
 			Rect dstr = new Rect();
 			// The icon is drawn at its own size, centered horizontally with its top at 10% of the
@@ -198,7 +198,7 @@ public class HSImage {
 					+ " right : " + srcr.right + " bottom : " + srcr.bottom);
 			Log.i(LOG_TAG, " dstr left : " + dstr.left + " top : " + dstr.top
 					+ " right : " + dstr.right + " bottom : " + dstr.bottom);
-			mCanvas.drawBitmap(defaultbitmap, srcr, dstr, mBitmapPaint);
+			mCanvas.drawBitmap(iconbitmap, srcr, dstr, mBitmapPaint);
 		}
 		
 	}

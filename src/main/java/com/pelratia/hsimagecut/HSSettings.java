@@ -170,7 +170,7 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 			 
 			for (int i = 0; i < HSWidgetManager.getWidgetInfoLength(); i++) {
 				WidgetInfo widgetinfo = HSWidgetManager.getWidgetInfoOffset(i);
-				String respath = widgetinfo.getResuri(true);
+				String resuri = widgetinfo.getResuri(true);
 				String action = widgetinfo.getActuri(true);
 
 				RemoteViews views = widgetinfo.getRemoteViews(this);
@@ -179,7 +179,7 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 				switch(widgetinfo.updateState(this))
 				{
 					case 1:
-						views.setImageViewUri(R.id.image, Uri.parse(respath));
+						views.setImageViewUri(R.id.image, Uri.parse(resuri));
 						break;
 					case 2:
 						views.setImageViewResource(R.id.image, R.drawable.state_removed);

@@ -84,13 +84,13 @@ public class WidgetInfo {
 	}
 
 	void Destroy() {
-		SharedPreferences.Editor mEditor = mPreference.edit();
+		SharedPreferences.Editor editor = mPreference.edit();
 		// Keys are the widget id plus a suffix, for example widget 12 uses "12_resuri". Needs
 		// mPreference, which the state-only constructor never sets.
-		mEditor.remove(String.valueOf(mWidgetId) + KEY_RESURI);
-		mEditor.remove(String.valueOf(mWidgetId) + KEY_RESPATH);
-		mEditor.remove(String.valueOf(mWidgetId) + KEY_ACTION);
-		mEditor.commit();
+		editor.remove(String.valueOf(mWidgetId) + KEY_RESURI);
+		editor.remove(String.valueOf(mWidgetId) + KEY_RESPATH);
+		editor.remove(String.valueOf(mWidgetId) + KEY_ACTION);
+		editor.commit();
 	}
 
 	public int getWidgetId() {

@@ -51,7 +51,7 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 	private final String STORAGE_ROOTPATH	= Environment.getExternalStorageDirectory().toString() + "/";
 	private final String STORAGE_DEFAULTPATH = "PelraTia/HSImageCut/HSWallpaper"; 		
     private ProgressDialog mProgressDialog;
-    private Thread mThemeThread;
+    private Thread mSaveThread;
 	private final Handler mHandler = new Handler();
 	private Context mContext;
 	
@@ -356,8 +356,8 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 	    		         } 
 						 };
 						 
-						 mThemeThread = new Thread(savethread,"saveimages");
-						 mThemeThread.start();		
+						 mSaveThread = new Thread(savethread,"saveimages");
+						 mSaveThread.start();		
 				
 			}};
 			

@@ -88,7 +88,7 @@ public class HSXmlParser extends BaseFileParser {
 		return infolist;		
 	}
 	
-	public void writeXml(List<WidgetInfo> lista) {	
+	public void writeXml(List<WidgetInfo> infolist) {	
 	
 		XmlSerializer serializer = Xml.newSerializer();			
 		
@@ -107,8 +107,8 @@ public class HSXmlParser extends BaseFileParser {
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", MAP);
 			// The count is written on the root element, but parse does not read it.
-			serializer.attribute("", NUM, String.valueOf(lista.size()));
-			for (WidgetInfo wid : lista) {
+			serializer.attribute("", NUM, String.valueOf(infolist.size()));
+			for (WidgetInfo wid : infolist) {
 				serializer.startTag("", WIDGET);
 				serializer.attribute("", WIDGETID, String.valueOf(wid.getWidgetId()));
 				serializer.attribute("", WIDGETCONTAINER, String.valueOf(wid.getContainer()));
