@@ -28,24 +28,23 @@ public final class Utility {
 
     static {
         // Clears DITHER_FLAG and sets FILTER_BITMAP_FLAG for thumbnail drawing
-        sCanvas.setDrawFilter(new PaintFlagsDrawFilter(4, 2));
+        sCanvas.setDrawFilter(new PaintFlagsDrawFilter(Paint.DITHER_FLAG, Paint.FILTER_BITMAP_FLAG));
     }
 
     public static float diptopx(float dipValue, Context context) {
-        // Unit 1 is dip. The result is rounded to whole pixels, e.g. 10 dip at density 1.5 gives
-        // 15.
-        return Math.round(TypedValue.applyDimension(1, dipValue, context.getResources().getDisplayMetrics()));
+        // The result is rounded to whole pixels, e.g. 10 dip at density 1.5 gives 15.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics()));
     }
 
     public static int findMaxalpha(Bitmap bitmap) {
         int maxalpha = 0;
         int[] theData = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(theData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int i = bitmap.getWidth() * bitmap.getHeight();
-        for (int i2 = 0; i2 < i; i2++) {
+        int count = bitmap.getWidth() * bitmap.getHeight();
+        for (int i = 0; i < count; i++) {
             // The mask is needed because >> sign-extends, which would make alpha values above 127
             // negative.
-            int curalpha = (theData[i2] >> 24) & 255;
+            int curalpha = (theData[i] >> 24) & 0xFF;
             if (curalpha != 255) {
                 Log.i(LOG_TAG, " curalpha : " + curalpha);
             }
@@ -65,16 +64,16 @@ public final class Utility {
     public static boolean applyAlpha(Bitmap bitmap, int alpha) {
         int[] theData = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(theData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        int i = bitmap.getWidth() * bitmap.getHeight();
+        int count = bitmap.getWidth() * bitmap.getHeight();
         // Percent (0-100) converted to an alpha byte in the top bits
         int alphavalue = (255 * alpha) / 100 << 24;
-        for (int i2 = 0; i2 < i; i2++) {
-            int a = (theData[i2] >> 24) & 255;
+        for (int i = 0; i < count; i++) {
+            int a = (theData[i] >> 24) & 0xFF;
             // Fully transparent pixels keep alpha 0, so the shape's outline survives. Every other
             // pixel gets the same alpha, e.g. 50 percent gives 127.
             if (a != 0) {
                 // The low 24 bits hold RGB, which is kept unchanged.
-                theData[i2] = (theData[i2] & 16777215) | alphavalue;
+                theData[i] = (theData[i] & 0x00FFFFFF) | alphavalue;
             }
         }
         bitmap.setPixels(theData, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -88,12 +87,12 @@ public final class Utility {
         }
         int[] theData = new int[src.getWidth() * src.getHeight()];
         src.getPixels(theData, 0, src.getWidth(), 0, 0, src.getWidth(), src.getHeight());
-        int i = dst.getWidth() * dst.getHeight();
+        int count = dst.getWidth() * dst.getHeight();
         int alphavalue = (255 * alpha) / 100 << 24;
-        for (int i2 = 0; i2 < i; i2++) {
-            int a = (theData[i2] >> 24) & 255;
+        for (int i = 0; i < count; i++) {
+            int a = (theData[i] >> 24) & 0xFF;
             if (a != 0) {
-                theData[i2] = (theData[i2] & 16777215) | alphavalue;
+                theData[i] = (theData[i] & 0x00FFFFFF) | alphavalue;
             }
         }
         // Only dst is written; src keeps its pixels.
@@ -139,14 +138,13 @@ public final class Utility {
                 sOldBounds.set(0, 0, bitmapWidth, bitmapHeight);
                 canvas.drawBitmap(bitmap, sOldBounds, sBounds, paint);
             } else if (bitmapWidth < width || bitmapHeight < height) {
-                Bitmap.Config c2 = Bitmap.Config.ARGB_8888;
-                result = Bitmap.createBitmap(sIconWidth, sIconHeight, c2);
-                Canvas canvas2 = sCanvas;
-                Paint paint2 = sPaint;
-                canvas2.setBitmap(result);
-                paint2.setDither(false);
-                paint2.setFilterBitmap(true);
-                canvas2.drawBitmap(bitmap, (sIconWidth - bitmapWidth) / 2, (sIconHeight - bitmapHeight) / 2, paint2);
+                result = Bitmap.createBitmap(sIconWidth, sIconHeight, Bitmap.Config.ARGB_8888);
+                Canvas canvas = sCanvas;
+                Paint paint = sPaint;
+                canvas.setBitmap(result);
+                paint.setDither(false);
+                paint.setFilterBitmap(true);
+                canvas.drawBitmap(bitmap, (sIconWidth - bitmapWidth) / 2, (sIconHeight - bitmapHeight) / 2, paint);
             }
         }
         // This may be the input bitmap itself, not a copy, so recycling one recycles the other.
@@ -168,16 +166,16 @@ public final class Utility {
         if (cursor != null) {
             Log.i(LOG_TAG, "*** Cursor Begin ***  Results:" + cursor.getCount() + " Columns: " + cursor.getColumnCount());
             String dbString = "|| ";
-            for (int ii = 0; ii < cursor.getColumnCount(); ii++) {
-                dbString = dbString + cursor.getColumnName(ii) + " ||";
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                dbString = dbString + cursor.getColumnName(i) + " ||";
             }
             Log.i(LOG_TAG, "COLUMNS " + dbString);
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-                String dbString2 = "|| ";
-                for (int ii2 = 0; ii2 < cursor.getColumnCount(); ii2++) {
-                    dbString2 = dbString2 + cursor.getString(ii2) + " || ";
+                String rowString = "|| ";
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    rowString = rowString + cursor.getString(i) + " || ";
                 }
-                Log.i(LOG_TAG, "Row " + cursor.getPosition() + ": " + dbString2);
+                Log.i(LOG_TAG, "Row " + cursor.getPosition() + ": " + rowString);
             }
             Log.i(LOG_TAG, "*** Cursor End ***");
             // Rewinds so the caller reads from the first row again.
@@ -209,7 +207,7 @@ public final class Utility {
      * false when the file is missing or skipped.
      */
     public static boolean removeFile(Context context, File file, String rootdirectoryname, String[] skipdirectoryname, String[] skipfilename) {
-        boolean do_delete = false;
+        boolean do_skip = false;
         int checkcounter = 0;
         if (file.exists()) {
             if (file.isDirectory()) {
@@ -222,13 +220,13 @@ public final class Utility {
                             break;
                         } else if (file.getName().equals(skipdirectoryname[checkcounter])) {
                             Log.i(LOG_TAG, "[removeFile] skip Directory : " + file.getName());
-                            do_delete = true;
+                            do_skip = true;
                             break;
                         } else {
                             checkcounter++;
                         }
                     }
-                    if (do_delete) {
+                    if (do_skip) {
                         return false;
                     }
                 }
@@ -241,20 +239,18 @@ public final class Utility {
                     file.delete();
                 }
             } else {
-                boolean do_delete2 = false;
-                int checkcounter2 = 0;
                 while (true) {
-                    if (checkcounter2 >= skipfilename.length) {
+                    if (checkcounter >= skipfilename.length) {
                         break;
-                    } else if (file.getName().equals(skipfilename[checkcounter2])) {
+                    } else if (file.getName().equals(skipfilename[checkcounter])) {
                         Log.i(LOG_TAG, "[removeFile] skip File : " + file.getName());
-                        do_delete2 = true;
+                        do_skip = true;
                         break;
                     } else {
-                        checkcounter2++;
+                        checkcounter++;
                     }
                 }
-                if (do_delete2) {
+                if (do_skip) {
                     return false;
                 }
                 file.delete();
