@@ -301,7 +301,7 @@ public class HSLabel {
 			// mLabelFontlist[i]. Assets come before local files to match the listener's <=
 			// mAssetFontNum test.
 			mLabelFontlist = new String[j + 1];
-			mLabelFontlist[0] = new String("Default");
+			mLabelFontlist[0] = "Default";
 			j = 0;
 			for(i=0; i<assetfilelist.length; i++) {
 				if ( assetfilelist[i].indexOf('.') != -1 ) {

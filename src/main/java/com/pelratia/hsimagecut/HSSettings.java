@@ -90,16 +90,14 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 			}
 		});
 
-		getPackageManager();
 		CharSequence verName = null;
 		try {
 			// If the lookup throws, verName stays null and the name summary is set to null.
 			verName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			int verCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 		} catch (Exception e) {
 		}
 
-		mName = (Preference)findPreference(this.getString(R.string.key_pref_desc_info_name));
+		mName = findPreference(this.getString(R.string.key_pref_desc_info_name));
 		mName.setSummary(verName);
 		mName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

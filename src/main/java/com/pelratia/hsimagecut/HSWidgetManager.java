@@ -24,9 +24,7 @@ final class HSWidgetManager {
 	static HSXmlParser				mXmlParser;
 	
 	static WidgetInfo getWidgetInfoOffset(int offset) {
-		WidgetInfo widgetinfo = null;
-		widgetinfo = mWidgetList.get(offset);
-		return widgetinfo;
+		return mWidgetList.get(offset);
 	}
 
 	/**

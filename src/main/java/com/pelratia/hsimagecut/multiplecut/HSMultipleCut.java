@@ -82,7 +82,7 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 		if (extras != null) {
 			// The bitmap comes from the "data" extra. If it is absent, the internal backup bitmap
 			// is used instead.
-			mBitmap = (Bitmap) intent.getParcelableExtra("data");
+			mBitmap = intent.getParcelableExtra("data");
 			mTarget = extras.getInt("target");
 			mNopadding = extras.getBoolean("nopadding");
 		}
@@ -241,11 +241,6 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 										);
 								
 								Paint clearPaint = new Paint();
- 								Rect r1 = new Rect((bm.getWidth() - mBitmap.getWidth())/2,0,
- 										bm.getWidth() - (bm.getWidth() - mBitmap.getWidth())/2,
- 										bm.getHeight()
- 										);
-
  								Canvas cancenteroriginal = new Canvas( bm );
  								cancenteroriginal.drawBitmap(mBitmap,
  										(bm.getWidth() - mBitmap.getWidth())/2,
@@ -367,9 +362,6 @@ public class HSMultipleCut extends Activity implements View.OnClickListener,View
 		// its tag.
 		if( v instanceof SelectImageView ){
 			SelectImageView img = (SelectImageView)v;
-			img.getRect();
-						
-			HSCellLayout.LayoutParams layoutParams = (HSCellLayout.LayoutParams)img.getLayoutParams();
 			mSelectionView.setSelection(img);
 			mSelectionView.invalidate();
 		}

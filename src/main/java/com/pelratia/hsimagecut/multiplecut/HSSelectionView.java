@@ -378,10 +378,7 @@ class HSSelectionView extends ImageView {
 							// is re-cropped to them. setSelection then resets both rects to the
 							// snapped cells whether or not the span changed.
 							if (recomputeSelection(mDrawRect)) {
-                                HSCellLayout.LayoutParams lp =
-                                        (HSCellLayout.LayoutParams) mCurImage.getLayoutParams();
-
-								lp = new HSCellLayout.LayoutParams(mSelectionX, mSelectionY, mSelectionSpanX, mSelectionSpanY);
+								HSCellLayout.LayoutParams lp = new HSCellLayout.LayoutParams(mSelectionX, mSelectionY, mSelectionSpanX, mSelectionSpanY);
 
 								mCurImage.setLayoutParams(lp);
 

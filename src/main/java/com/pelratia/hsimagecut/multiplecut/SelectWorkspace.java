@@ -155,7 +155,7 @@ public class SelectWorkspace extends HorizontalScrollView {
 		   	int x = (int)ev.getX(pointerIndex);
 		   	int y = (int)ev.getY(pointerIndex);
 
-		   	curMultiDistance = (int)Math.sqrt(Math.abs(Math.pow(((double)x-(double)x0), 2)) + Math.abs(Math.pow((((double)y-(double)y0)),2)));
+		   	curMultiDistance = (int)Math.sqrt(Math.abs(Math.pow(x-x0, 2)) + Math.abs(Math.pow(y-y0, 2)));
 
 		   	// Fires when the pointers have closed by more than 150 px since the start, for example
 		   	// from 400 to under 250. Setting the start to 0 makes the test false for the rest of

@@ -120,9 +120,6 @@ public class HSXmlParser extends BaseFileParser {
 			serializer.endTag("", MAP);
 			serializer.endDocument();
 			
-			String s = new String();
-			fw.write(s);
-			
 			fw.flush();
 			fw.close();
 		} catch (Exception e) {
