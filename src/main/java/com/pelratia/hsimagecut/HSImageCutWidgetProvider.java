@@ -52,20 +52,19 @@ public class HSImageCutWidgetProvider extends AppWidgetProvider {
 		String resuri = widgetinfo.getResuri(true);
 		String respath = widgetinfo.getRespath(true);
 		String acturi = widgetinfo.getActuri(true);
-		// State 0 shows the loading image, 1 shows the stored image URI and 2 shows the removed
-		// image. Any other value leaves the image unchanged.
+		// Any value but the three states leaves the image unchanged.
 		int resstate = widgetinfo.updateState(context);
 		// Both the resource URI and path are required. Otherwise the widget's record is removed.
 		if (resuri != null && respath != null){
 			RemoteViews views = widgetinfo.getRemoteViews(context); 
 			switch(resstate){
-			case 0:
+			case WidgetInfo.STATE_RESLOADING:
 				views.setImageViewResource(R.id.image, R.drawable.state_loading);
 				break;
-			case 1:
+			case WidgetInfo.STATE_RESLOADED:
 				views.setImageViewUri(R.id.image, Uri.parse(resuri));
 				break;
-			case 2:
+			case WidgetInfo.STATE_RESREMOVED:
 				views.setImageViewResource(R.id.image, R.drawable.state_removed);
 				break;
 			}

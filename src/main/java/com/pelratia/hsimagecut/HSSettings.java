@@ -173,16 +173,15 @@ public class HSSettings extends PreferenceActivity implements SharedPreferences.
 
 				RemoteViews views = widgetinfo.getRemoteViews(this);
 
-				// 0: loading, 1: image, 2: removed
 				switch(widgetinfo.updateState(this))
 				{
-					case 1:
+					case WidgetInfo.STATE_RESLOADED:
 						views.setImageViewUri(R.id.image, Uri.parse(resuri));
 						break;
-					case 2:
+					case WidgetInfo.STATE_RESREMOVED:
 						views.setImageViewResource(R.id.image, R.drawable.state_removed);
 						break;
-					case 0:
+					case WidgetInfo.STATE_RESLOADING:
 						views.setImageViewResource(R.id.image, R.drawable.state_loading);
 						break;
 				}

@@ -161,7 +161,7 @@ public class SelectWorkspace extends HorizontalScrollView {
 		   	// from 400 to under 250. Setting the start to 0 makes the test false for the rest of
 		   	// the gesture, so the toast shows once.
 		   	if((mFirstMultiDistance-150 ) > curMultiDistance) {
-		   		Toast.makeText(mContext, "MultiTouch Zoom", 0).show();
+		   		Toast.makeText(mContext, "MultiTouch Zoom", Toast.LENGTH_SHORT).show();
 
 		   		mFirstMultiDistance = 0;
 		   		invalidate();

@@ -67,7 +67,7 @@ public class HSXmlParser extends BaseFileParser {
 
 				case XmlPullParser.END_TAG:
 
-					if (parser.getName().equalsIgnoreCase("widget")) {
+					if (parser.getName().equalsIgnoreCase(WIDGET)) {
 						if (null != info) {
 							infolist.add(info);
 							info = null;
