@@ -82,8 +82,7 @@ public final class HSImageManager {
 			
 			HSImage info = mImageList.get(i);
 			if (info.getImageId() > id)
-				;
-			id = info.getImageId();
+				id = info.getImageId();
 		}
 		
 		++id;
